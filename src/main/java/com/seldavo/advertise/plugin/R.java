@@ -1,0 +1,6 @@
+package com.seldavo.advertise.plugin;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.seldavo.sdk.admob;
+
+public final class R {
+
+    private R() {}
+
+}

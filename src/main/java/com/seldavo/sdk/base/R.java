@@ -1,0 +1,5 @@
+package com.seldavo.sdk.base;
+
+public final class R {
+    private R() { }
+}
