@@ -76,6 +76,7 @@ public class Plugins {
                 json.put("params", message.toString());
             }
             String jscode = String.format("androidcallback00(%s)", json.toString());
+            Adpter.call_java_script(jscode);
         } catch (Exception e) {
             e.printStackTrace();
         }

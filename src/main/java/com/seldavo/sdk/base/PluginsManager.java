@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.ixmerio.candyrain.offline.javascript.service.SDKInterface;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Holds the loaded plugins and fans calls out to them in load order.
  */
-public class PluginsManager {
+public class PluginsManager implements SDKInterface {
     private static String TAG = "PluginsManager";
     private static PluginsManager s_instance;
     private ArrayList<Plugins> _pluginsList = null;

@@ -1428,7 +1428,8 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         Log.i(TAG, "httpRequest..........1.............sdk_user_id = " + account.getId());
         String result = "";
         try {
-            URL url = new URL("https://game.example/game/v1/bind");
+            // The game server is set by the "game.server" system property, by default the address below.
+            URL url = new URL(System.getProperty("game.server", "https://game.example") + "/game/v1/bind");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // 设置请求方法 POST
             conn.setRequestMethod("POST");

@@ -31,7 +31,10 @@ public interface SDKInterface {
 
     void onDestroy();
 
-    void onBackPressed();
+    /**
+     * Returns true when a plugin consumed the press; the activity handles it only otherwise.
+     */
+    boolean onBackPressed();
 
     void onConfigurationChanged(Configuration newConfig);
 

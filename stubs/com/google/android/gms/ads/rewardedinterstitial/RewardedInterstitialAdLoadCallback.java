@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' RewardedInterstitialAdLoadCallback: hears a rewarded interstitial ad load or fail to load.
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedInterstitialAdLoadCallback {
+    public void onAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
