@@ -10,27 +10,20 @@ import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Gathers the user's consent through Google's User Messaging Platform and tells whether ads may
- * be requested. There is one instance for the application; it is made again only when asked from
- * a different application (as happens between Robolectric tests).
+ * be requested. There is one instance for the application.
  */
 public final class GoogleMobileAdsConsentManager {
     private static GoogleMobileAdsConsentManager instance;
 
-    private final Context applicationContext;
     private final ConsentInformation consentInformation;
 
-    private GoogleMobileAdsConsentManager(Context applicationContext) {
-        this.applicationContext = applicationContext;
-        this.consentInformation = UserMessagingPlatform.getConsentInformation(applicationContext);
+    private GoogleMobileAdsConsentManager(Context context) {
+        this.consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     public static synchronized GoogleMobileAdsConsentManager getInstance(Context context) {
-        Context application = context.getApplicationContext();
-        if (application == null) {
-            application = context;
-        }
-        if (instance == null || instance.applicationContext != application) {
-            instance = new GoogleMobileAdsConsentManager(application);
+        if (instance == null) {
+            instance = new GoogleMobileAdsConsentManager(context);
         }
         return instance;
     }
