@@ -362,6 +362,9 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
     public void signOut() {
         Log.d(TAG, " call googlePlay signOut()");
+        if (mGoogleSignInClient == null) {
+            this.initGooglePlaySigninClient();
+        }
         mGoogleSignInClient.signOut().addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
