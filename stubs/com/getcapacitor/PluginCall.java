@@ -1,4 +1,4 @@
-// Stand-in for Capacitor's PluginCall: one call from the page, with its data; each resolve reaches the page's side.
+// Stand-in for Capacitor's PluginCall: one call from the page, with its data; each resolve or reject reaches the page's side.
 package com.getcapacitor;
 
 import java.util.function.Consumer;
@@ -24,5 +24,10 @@ public class PluginCall {
 
     public void resolve(JSObject result) {
         page.accept(result);
+    }
+
+    /** The page's promise fails: its side receives the error, as {"error":{"message":msg}}. */
+    public void reject(String msg) {
+        page.accept(new JSObject().put("error", new JSObject().put("message", msg)));
     }
 }

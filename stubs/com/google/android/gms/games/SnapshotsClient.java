@@ -1,6 +1,6 @@
 // Stand-in for Play Games' SnapshotsClient: an in-memory cloud of named saves (bytes and metadata), one per
 // application; open, commit, discard, load and resolve work on it. A test may leave a conflicting version
-// of a save with conflictOnNextOpen.
+// of a save with conflictOnNextOpen, or make the next open by name fail as with no network (failNextOpen).
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -25,11 +25,13 @@ public class SnapshotsClient {
     /** Status codes of the saved-games service. */
     static final int STATUS_SNAPSHOT_NOT_FOUND = 26570;
     static final int STATUS_SNAPSHOT_CONFLICT_MISSING = 26576;
+    static final int STATUS_NETWORK_ERROR = 7;
 
     private static final Map<Context, Map<String, Snapshot>> CLOUDS = new WeakHashMap<>();
     private static final Set<String> CONFLICTS = new HashSet<>();
     private static byte[] nextConflict;
     private static int conflictCount;
+    private static boolean failNextOpen;
 
     private final Map<String, Snapshot> saves;
 
@@ -42,7 +44,15 @@ public class SnapshotsClient {
         nextConflict = otherDeviceData;
     }
 
+    public static void failNextOpen() {
+        failNextOpen = true;
+    }
+
     public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound) {
+        if (failNextOpen) {
+            failNextOpen = false;
+            return Tasks.forException(new ApiException(STATUS_NETWORK_ERROR));
+        }
         Snapshot local = saves.get(fileName);
         if (local == null && !createIfNotFound) {
             return Tasks.forException(new ApiException(STATUS_SNAPSHOT_NOT_FOUND));

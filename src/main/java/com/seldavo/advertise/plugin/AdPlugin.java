@@ -9,7 +9,7 @@ public class AdPlugin {
      * so a null input comes back as null.
      */
     public String echo(String value) {
-        Log.i("Echo", value);
+        Log.i("Echo", String.valueOf(value));
         return value;
     }
 }

@@ -71,10 +71,12 @@ public class AdPluginPlugin extends Plugin {
                 result = method.invoke(clazz, pluginName, funcName, params);
             } catch (ClassNotFoundException e) {
                 // Any reflection failure is rethrown unchecked on the main thread, so a missing
-                // wrapper class or method ends the app rather than rejecting the call.
+                // wrapper class or method ends the app rather than rejecting the call. A failure
+                // inside the wrapper rejects the call.
                 throw new RuntimeException(e);
             } catch (InvocationTargetException e) {
-                throw new RuntimeException(e);
+                call.reject(String.valueOf(e.getCause()));
+                return;
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             } catch (NoSuchMethodException e) {

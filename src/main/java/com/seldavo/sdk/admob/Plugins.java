@@ -43,9 +43,12 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
         main = this;
 
+        // The flags carry the consent known at start, which an earlier session obtained.
+        boolean consent = GoogleMobileAdsConsentManager.getInstance(sContext.getApplicationContext()).canRequestAds();
+
         JSONObject data = new JSONObject();
         try {
-            data.put("gdpr_consent_available", true);
+            data.put("gdpr_consent_available", consent);
             data.put("gdpr","1");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -57,12 +60,12 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
         MetaData gdprMetaData = new MetaData(sContext);
         //Set this to true if user has provided consent for GDPR in your app
-        gdprMetaData.set("gdpr.consent", true);
+        gdprMetaData.set("gdpr.consent", consent);
         gdprMetaData.commit();
 
         MetaData ccpaMetaData = new MetaData(sContext);
         //Set this to true if user has provided consent for CCPA in your app
-        ccpaMetaData.set("privacy.consent", true);
+        ccpaMetaData.set("privacy.consent", consent);
         ccpaMetaData.commit();
 
         googleMobileAdsConsentManager = GoogleMobileAdsConsentManager.getInstance(sContext.getApplicationContext());
@@ -77,14 +80,16 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                         if (error != null)
                             Log.w(TAG, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
                         // Consent has been gathered.
-                        initializeMobileAdsSdk();
+                        if (googleMobileAdsConsentManager.canRequestAds())
+                            initializeMobileAdsSdk();
                         googleMobileAdsConsentManager.isPrivacyOptionsRequired();
                     }
                 });
         // Check if you can initialize the Google Mobile Ads SDK in parallel
         // while checking for new consent information. Consent obtained in
         // the previous session can be used to request ads.
-        initializeMobileAdsSdk();
+        if (googleMobileAdsConsentManager.canRequestAds())
+            initializeMobileAdsSdk();
     }
 
     private void initializeMobileAdsSdk() {
@@ -133,9 +138,9 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
     // 加载奖励广告
     private void loadRewardedAd() {
-        // Does nothing while an ad is already held. isLoadingAd is the only guard against starting
-        // two loads at the same time.
-        if (rewardedAd == null) {
+        // Does nothing while an ad is already held or consent does not allow ad requests. isLoadingAd
+        // is the only guard against starting two loads at the same time.
+        if (rewardedAd == null && googleMobileAdsConsentManager.canRequestAds()) {
             isLoadingAd = true;
 
             AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
@@ -241,7 +246,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     }
 
     private void loadRewardedInterstitialAd() {
-        if (rewardedInterstitialAd == null) {
+        if (rewardedInterstitialAd == null && googleMobileAdsConsentManager.canRequestAds()) {
             AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
 
             // Load the RewardedInterstitialAd with the ad unit ID and request
@@ -296,8 +301,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 Log.d(TAG, "onAdDismissedFullScreenContent");
 
 
-                // Reloading after dismissal only happens when consent allows requests, unlike the
-                // reload after a failed show.
+                // Reloading after dismissal, like every load, only happens when consent allows requests.
                 if (googleMobileAdsConsentManager.canRequestAds()) {
                     loadRewardedInterstitialAd();
                 }
@@ -384,13 +388,12 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 isInited = true;
                 break;
             case "loadVideo":
-                // While a rewarded ad is loading, the request gets no callback but still answers
-                // success.
+                // While a rewarded ad is loading, no second load starts; the request is answered either way.
                 if (!isLoadingAd)
                 {
                     loadRewardedAd();
-                    _handlerCallback(params, 0, "加载奖励广告成功");
                 }
+                _handlerCallback(params, 0, "加载奖励广告成功");
                 isInited = true;
                 break;
             case "showFreeVideo":

@@ -39,7 +39,7 @@ public class Adpter {
         }
     }
 
-    private static void lazy_init() {
+    private static synchronized void lazy_init() {
         if (inited) return;
         // The flag is set before the lookups, so a class that fails to load once stays null and is
         // never looked up again.

@@ -155,6 +155,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         Log.d(TAG, "call googlePlay.获取  clientId = " + clientId);
         // 配置 Google Sign In
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(clientId)
                 .requestEmail()
                 .requestScopes(Drive.SCOPE_APPFOLDER) //save game目录
                 .build();
@@ -329,7 +330,9 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             Log.d(TAG, " call googlePlay signInSilently(), id = " + mSignedInAccount.getId());
             String account = String.format("{success:%s}", "true");
             notifyCapacitorJavascript("signIn", account);
-            httpRequest(mSignedInAccount);
+            // The bind is a network call, so it runs off the main thread.
+            GoogleSignInAccount signedIn = mSignedInAccount;
+            new Thread(() -> httpRequest(signedIn)).start();
         } else {
             if (mGoogleSignInClient == null) {
                 this.initGooglePlaySigninClient();
@@ -588,7 +591,8 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             // update the clients
             onAccountChanged(googleSignInAccount);
         }
-        httpRequest(googleSignInAccount);
+        // The bind is a network call, so it runs off the main thread.
+        new Thread(() -> httpRequest(googleSignInAccount)).start();
     }
 
     /**
@@ -1205,6 +1209,10 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 .addOnCompleteListener(new OnCompleteListener<DataOrConflict<Snapshot>>() {
                     @Override
                     public void onComplete(@NonNull Task<DataOrConflict<Snapshot>> task) {
+                        if (!task.isSuccessful()) {
+                            // the open's failure listener has shown the error.
+                            return;
+                        }
                         // if there is a conflict  - the call to processOpenDataOrConflict will handle it.
                         DataOrConflict<Snapshot> result = task.getResult();
                         Snapshot snapshot = processOpenDataOrConflict(RC_SAVE_SNAPSHOT, result, 0);
@@ -1285,7 +1293,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             status = apiException.getStatusCode();
         }
 
-        String message = details + "s (status " + status + "d). " + exception + "s.";
+        String message = details + " (status " + status + "). " + exception + ".";
 
         new AlertDialog.Builder(mActivity).setMessage(message)
                 .setNeutralButton(android.R.string.ok, null).show();
@@ -1447,6 +1455,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             OutputStream out = conn.getOutputStream();
             out.write(jsonObject.toString().getBytes());
             out.flush();
+            out.close();
 
             Log.i(TAG, "httpRequest..........2.............conn.getResponseCode() = " + conn.getResponseCode());
             // 访问服务器成功，并获取响应

@@ -15,11 +15,15 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.seldavo.sdk.googlePlay.SaveGame;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Issue 5, J10–J13: sign-in, game-server bind, saves after login, SaveGame's rules. */
@@ -41,6 +46,8 @@ public class AccountTest {
 
     private HttpServer server;
     private final List<String> requests = new java.util.Vector<>();
+    /** The game server answers once this is released. */
+    private volatile CountDownLatch hold = new CountDownLatch(0);
 
     /** Every sign-in binds the account, so each test has a loopback game server. */
     @Before
@@ -49,6 +56,11 @@ public class AccountTest {
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
                     + new String(exchange.getRequestBody().readAllBytes()));
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, REPLY.length());
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(REPLY.getBytes());
@@ -59,7 +71,8 @@ public class AccountTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        awaitBinds();
         System.clearProperty("game.server");
         server.stop(0);
     }
@@ -104,8 +117,16 @@ public class AccountTest {
     @Test
     public void signInBindsTheAccountOnTheGameServer() throws Exception {
         Page page = new Page();
+        // The bind does not hold up the app: sign-in ends while the server has not answered yet.
+        hold = new CountDownLatch(1);
         signIn(page, startSignIn(page));
+        hold.countDown();
+        awaitBinds();
         String userId = loginParams().getString("userId");
+        // The sign-in asked for an ID token for the app's server client id.
+        String token = loginParams().getString("token");
+        String payload = new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]));
+        assertEquals("YOUR_RELEASE_WEB_CLIENT_ID.apps.googleusercontent.com", new JSONObject(payload).getString("aud"));
 
         assertEquals(1, requests.size());
         String[] request = requests.get(0).split(" ", 3);
@@ -118,6 +139,7 @@ public class AccountTest {
         assertEquals(NAME, account.getString("sdk_user_name"));
         assertEquals("google", account.getString("sdk_type"));
         assertEquals(EMAIL, account.getJSONObject("sdk_data").getString("getEmail"));
+        assertEquals(token, account.getJSONObject("sdk_data").getString("getIdToken"));
         assertTrue(logs("googlePlay").contains("httpRequest..........3.............msg = " + REPLY));
     }
 
@@ -135,6 +157,18 @@ public class AccountTest {
         SnapshotsClient.conflictOnNextOpen("{\"version\":\"1.1\",\"levels\":{\"1-1\":3}}".getBytes());
         signIn(page, screen);
         assertSavedOnce(page);
+    }
+
+    @Test
+    public void aSaveThatCannotBeOpenedShowsTheErrorAndSavesNothing() throws Exception {
+        Page page = new Page();
+        Intent screen = startSignIn(page);
+        SnapshotsClient.failNextOpen();
+        signIn(page, screen);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        SnapshotsClient cloud = PlayGames.getSnapshotsClient(page.activity);
+        assertFalse(cloud.load(false).getResult().get().iterator().hasNext());
+        assertEquals("{\"code\":true,\"success\":true}", result(page, "isSignedIn"));
     }
 
     @Test
@@ -195,6 +229,19 @@ public class AccountTest {
     /** What the page's listener of the event receives for the command. */
     private static String event(Page page, String func, String eventName) {
         return page.invoke("googlePlay", func, "{}", eventName).toString();
+    }
+
+    /** Waits until each bind that a sign-in started off the main thread has ended. */
+    private static void awaitBinds() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            int started = 0, ended = 0;
+            for (String msg : logs("googlePlay")) {
+                if (msg.startsWith(" call googlePlay onConnected()") || msg.startsWith(" call googlePlay signInSilently(),")) started++;
+                if (msg.startsWith("httpRequest..........3") || msg.startsWith("httpRequest..........4")) ended++;
+            }
+            if (ended >= started) return;
+            Thread.sleep(50);
+        }
     }
 
     private static List<String> logs(String tag) {

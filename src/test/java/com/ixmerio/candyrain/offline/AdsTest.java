@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.getcapacitor.JSObject;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.ump.ConsentInformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,17 +48,20 @@ public class AdsTest {
         return code;
     }
 
+    /** The consent that the last start reported to InMobi and to Unity. */
+    private static String partnerConsent() throws Exception {
+        List<String> inMobi = logs("InMobiConsent"), unity = logs("MetaData");
+        JSONObject gdpr = new JSONObject(inMobi.get(inMobi.size() - 1).substring("updateGDPRConsent ".length()));
+        assertEquals("1", gdpr.getString("gdpr"));
+        return gdpr.getBoolean("gdpr_consent_available") + " " + unity.subList(unity.size() - 2, unity.size());
+    }
+
     @Test
     public void startSendsConsentFlagsInitialisesAdsOnceAndPreloads() throws Exception {
         Page page = new Page();
-        List<String> inMobi = logs("InMobiConsent");
-        assertEquals(1, inMobi.size());
-        JSONObject gdpr = new JSONObject(inMobi.get(0).substring("updateGDPRConsent ".length()));
-        assertTrue(gdpr.getBoolean("gdpr_consent_available"));
-        assertEquals("1", gdpr.getString("gdpr"));
-        List<String> unity = logs("MetaData");
-        assertTrue(unity.toString(), unity.contains("commit {gdpr.consent=true}"));
-        assertTrue(unity.toString(), unity.contains("commit {privacy.consent=true}"));
+        // No consent was known before this first start.
+        assertEquals(1, logs("InMobiConsent").size());
+        assertEquals("false [commit {gdpr.consent=false}, commit {privacy.consent=false}]", partnerConsent());
         // The consent callback and the direct call both try; the SDK starts once.
         assertEquals(List.of("initialized"), logs("MobileAds"));
 
@@ -70,6 +74,29 @@ public class AdsTest {
         result(page, "showFreeVideo", "{}");
         result(page, "showFreeVideo", "{}");
         assertEquals(2, logs(FREE).size());
+
+        // The next start reports the consent that this one gathered.
+        new Page();
+        assertEquals("true [commit {gdpr.consent=true}, commit {privacy.consent=true}]", partnerConsent());
+    }
+
+    @Test
+    public void withoutConsentNoAdIsRequested() throws Exception {
+        // The consent update fails: this user has not given consent yet.
+        ConsentInformation.failNextUpdate();
+        Page page = new Page();
+        assertEquals("false [commit {gdpr.consent=false}, commit {privacy.consent=false}]", partnerConsent());
+        assertTrue(logs("MobileAds").isEmpty());
+
+        List<JSObject> events = page.invoke("admob", "showVideo", "{}", "showVideo");
+        result(page, "loadVideo", "{}");
+        result(page, "showVideo", "{}");
+        assertEquals(2, events.size());
+        assertEquals("loading ad video", events.get(1).getString("error"));
+        result(page, "loadFreeVideo", "{}");
+        result(page, "showFreeVideo", "{}");
+        assertTrue(logs(REWARDED).isEmpty());
+        assertTrue(logs(FREE).isEmpty());
     }
 
     @Test

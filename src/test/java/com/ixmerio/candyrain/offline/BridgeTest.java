@@ -60,6 +60,10 @@ public class BridgeTest {
         assertTrue(catalog.get(0).getJSONArray("products").length() > 0);
         page.invoke("googlePlay", "Purchase.getCatalog", "{}", null);
         assertEquals(2, catalog.size());
+
+        // The SDK fails on a call with no plugin name: the page's call is rejected and the app goes on.
+        JSObject error = only(page.call("AdPlugin", "invoke", "{\"funcName\":\"isSignedIn\",\"params\":\"{}\"}"));
+        assertTrue(error.getJSONObject("error").getString("message").contains("NullPointerException"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
+import com.seldavo.sdk.admob.GoogleMobileAdsConsentManager;
 import com.seldavo.sdk.base.PluginsManager;
 
 import java.lang.reflect.Field;
@@ -22,8 +23,12 @@ public class Page {
 
     public Page() {
         try {
-            // Each test starts the app anew: the SDK's singleton loads fresh plugins.
+            // Each test starts the app anew: the SDK's singleton loads fresh plugins, and consent is asked
+            // of this test's application.
             Field instance = PluginsManager.class.getDeclaredField("s_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            instance = GoogleMobileAdsConsentManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

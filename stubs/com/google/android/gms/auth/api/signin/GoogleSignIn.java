@@ -11,12 +11,18 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Set;
 
 public final class GoogleSignIn {
     static final String SIGN_IN_ACTION = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String EXTRA_SCOPES = "scopes";
+    static final String EXTRA_SERVER_CLIENT_ID = "serverClientId";
+    private static final String EXTRA_ID_TOKEN = "idToken";
     private static final String EXTRA_EMAIL = "email";
     private static final String EXTRA_NAME = "displayName";
     /** Status code: the user left the sign-in screen without picking an account. */
@@ -38,7 +44,7 @@ public final class GoogleSignIn {
         String email = sp.getString(EXTRA_EMAIL, null);
         if (email == null) return null;
         Set<String> scopes = sp.getStringSet(EXTRA_SCOPES, new HashSet<>());
-        return new GoogleSignInAccount(email, sp.getString(EXTRA_NAME, ""), scopes.toArray(new String[0]));
+        return new GoogleSignInAccount(email, sp.getString(EXTRA_NAME, ""), scopes.toArray(new String[0]), null);
     }
 
     public static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes) {
@@ -56,7 +62,21 @@ public final class GoogleSignIn {
         store(context).edit().putString(EXTRA_EMAIL, email).putString(EXTRA_NAME, displayName)
                 .putStringSet(EXTRA_SCOPES, granted).apply();
         return new Intent().putExtra(EXTRA_EMAIL, email).putExtra(EXTRA_NAME, displayName)
-                .putExtra(EXTRA_SCOPES, scopes);
+                .putExtra(EXTRA_SCOPES, scopes)
+                .putExtra(EXTRA_ID_TOKEN, idToken(signInIntent.getStringExtra(EXTRA_SERVER_CLIENT_ID), email));
+    }
+
+    /**
+     * The ID token for the app's server when the sign-in requested one, else null: a JWT naming the server
+     * client id (aud) and the account's email, unsigned here since there is no Google key.
+     */
+    static String idToken(String serverClientId, String email) {
+        if (serverClientId == null) return null;
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        String header = "{\"alg\":\"none\"}";
+        String payload = "{\"aud\":" + JSONObject.quote(serverClientId) + ",\"email\":" + JSONObject.quote(email) + "}";
+        return base64.encodeToString(header.getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".";
     }
 
     /** The account in the sign-in screen's result data, or an ApiException when the user backed out. */
@@ -65,6 +85,7 @@ public final class GoogleSignIn {
             return Tasks.forException(new ApiException(SIGN_IN_CANCELLED));
         }
         return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_EMAIL),
-                data.getStringExtra(EXTRA_NAME), data.getStringArrayExtra(EXTRA_SCOPES)));
+                data.getStringExtra(EXTRA_NAME), data.getStringArrayExtra(EXTRA_SCOPES),
+                data.getStringExtra(EXTRA_ID_TOKEN)));
     }
 }

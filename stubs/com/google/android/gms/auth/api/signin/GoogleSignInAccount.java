@@ -14,11 +14,13 @@ public class GoogleSignInAccount {
     private final String email;
     private final String displayName;
     final String[] scopes;
+    private final String idToken;
 
-    GoogleSignInAccount(String email, String displayName, String[] scopes) {
+    GoogleSignInAccount(String email, String displayName, String[] scopes, String idToken) {
         this.email = email;
         this.displayName = displayName;
         this.scopes = scopes;
+        this.idToken = idToken;
     }
 
     boolean grants(Scope[] wanted) {
@@ -42,9 +44,9 @@ public class GoogleSignInAccount {
         return email;
     }
 
-    /** No ID token was requested. */
+    /** Null when the sign-in requested no ID token. */
     public String getIdToken() {
-        return null;
+        return idToken;
     }
 
     public Uri getPhotoUrl() {

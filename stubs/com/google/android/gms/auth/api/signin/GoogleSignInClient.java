@@ -25,13 +25,17 @@ public class GoogleSignInClient {
         Scope[] scopes = options.getScopeArray();
         String[] uris = new String[scopes.length];
         for (int i = 0; i < scopes.length; i++) uris[i] = scopes[i].getScopeUri();
-        return new Intent(GoogleSignIn.SIGN_IN_ACTION).putExtra(GoogleSignIn.EXTRA_SCOPES, uris);
+        return new Intent(GoogleSignIn.SIGN_IN_ACTION).putExtra(GoogleSignIn.EXTRA_SCOPES, uris)
+                .putExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID, options.serverClientId);
     }
 
     /** Succeeds only when an earlier sign-in granted every scope that these options ask for. */
     public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-        if (GoogleSignIn.hasPermissions(account, options.getScopeArray())) return Tasks.forResult(account);
+        if (GoogleSignIn.hasPermissions(account, options.getScopeArray())) {
+            return Tasks.forResult(new GoogleSignInAccount(account.getEmail(), account.getDisplayName(),
+                    account.scopes, GoogleSignIn.idToken(options.serverClientId, account.getEmail())));
+        }
         return Tasks.forException(new ApiException(SIGN_IN_REQUIRED));
     }
 

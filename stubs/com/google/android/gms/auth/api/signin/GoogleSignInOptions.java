@@ -1,4 +1,5 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions: the scopes that a sign-in asks for.
+// Stand-in for Google Sign-In's GoogleSignInOptions: the scopes that a sign-in asks for, and the server client id
+// that an ID token is requested for.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
@@ -10,12 +11,14 @@ import java.util.Set;
 
 public class GoogleSignInOptions {
     public static final GoogleSignInOptions DEFAULT_SIGN_IN =
-            new GoogleSignInOptions(Collections.singleton(new Scope("profile")));
+            new GoogleSignInOptions(Collections.singleton(new Scope("profile")), null);
 
     private final Set<Scope> scopes;
+    final String serverClientId;
 
-    private GoogleSignInOptions(Set<Scope> scopes) {
+    private GoogleSignInOptions(Set<Scope> scopes, String serverClientId) {
         this.scopes = scopes;
+        this.serverClientId = serverClientId;
     }
 
     public Scope[] getScopeArray() {
@@ -24,9 +27,16 @@ public class GoogleSignInOptions {
 
     public static final class Builder {
         private final Set<Scope> scopes;
+        private String serverClientId;
 
         public Builder(GoogleSignInOptions options) {
             scopes = new LinkedHashSet<>(options.scopes);
+            serverClientId = options.serverClientId;
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            this.serverClientId = serverClientId;
+            return this;
         }
 
         public Builder requestEmail() {
@@ -41,7 +51,7 @@ public class GoogleSignInOptions {
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(scopes);
+            return new GoogleSignInOptions(scopes, serverClientId);
         }
     }
 }
