@@ -53,9 +53,9 @@ public class AdPluginPlugin extends Plugin {
             String params = call.getString("params");
             // Any non-null "eventName" marks this call as a listener subscription: the call is
             // kept for later events and is never resolved here.
-            boolean _voidFlag = call.getString("eventName") != null;
+            boolean isListener = call.getString("eventName") != null;
 
-            if (_voidFlag)
+            if (isListener)
             {
                 this.addListener(call);
             }
@@ -85,7 +85,7 @@ public class AdPluginPlugin extends Plugin {
 
             // Listener calls stop here so the kept call stays open for later notifications and is
             // not settled by a resolve.
-            if (_voidFlag) {
+            if (isListener) {
                 return;
             }
 

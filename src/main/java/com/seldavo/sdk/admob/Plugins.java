@@ -366,7 +366,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
     @Override
     public String invoke(String funcName, JSONObject params) {
-        boolean isInited = false;
+        boolean isHandled = false;
         // Overwrites the params kept by earlier calls, so the video callbacks only ever see the
         // most recent request.
         this.mVideoParams = params;
@@ -374,10 +374,10 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         switch (funcName) {
             // 快捷登录/注册
             case "doLogin":
-                isInited = true;
+                isHandled = true;
                 break;
             case "doLogout":
-                isInited = true;
+                isHandled = true;
                 break;
             case "loadFreeVideo":
                 loadRewardedInterstitialAd();
@@ -385,7 +385,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 // Success is reported as soon as the load is requested, before the ad has actually
                 // loaded.
                 _handlerCallback(params, 0, "加载插屏广告成功");
-                isInited = true;
+                isHandled = true;
                 break;
             case "loadVideo":
                 // While a rewarded ad is loading, no second load starts; the request is answered either way.
@@ -394,29 +394,29 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                     loadRewardedAd();
                 }
                 _handlerCallback(params, 0, "加载奖励广告成功");
-                isInited = true;
+                isHandled = true;
                 break;
             case "showFreeVideo":
                 showRewardedInterstitialVideo();
-                isInited = true;
+                isHandled = true;
                 break;
             case "showVideo":
                 showRewardedVideo();
-                isInited = true;
+                isHandled = true;
                 break;
             case "setUserId":
                 if (params != null) {
                     Log.v(TAG, "============================AdMobSdk user_id" + params.optString("user_id"));
                     // Only "game_player_id" is stored. "user_id" is just logged.
                     game_player_id = params.optString("game_player_id");
-                    isInited = true;
+                    isHandled = true;
                 } else {
                     Log.v(TAG, "============================AdMobSdk params is null");
-                    isInited = true;
+                    isHandled = true;
                 }
                 break;
             case "doPay":
-                isInited = true;
+                isHandled = true;
                 break;
         }
 
@@ -425,7 +425,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         try {
             // Gives {"success":true} for recognized function names and {"success":false} for any
             // other name.
-            result = new JSONObject(String.format("{\"%s\":%s}", "success", (isInited? "true" : "false")));
+            result = new JSONObject(String.format("{\"%s\":%s}", "success", (isHandled? "true" : "false")));
         } catch (Exception e) {
             e.printStackTrace();
         }

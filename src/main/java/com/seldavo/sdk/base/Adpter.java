@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 public class Adpter {
     private static Class<?> laya_conchJNI;
     private static Class<?> cocos_helper;
-    private static Class<?> cocos_jsbrige;
+    private static Class<?> cocos_jsbridge;
     private static String TAG = "Adpter";
     private static boolean inited = false;
 
@@ -46,7 +46,7 @@ public class Adpter {
         inited = true;
         laya_conchJNI = get_class("layaair.game.browser.ConchJNI");
         cocos_helper = get_class("org.cocos2dx.lib.Cocos2dxHelper");
-        cocos_jsbrige = get_class("org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge");
+        cocos_jsbridge = get_class("org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge");
 
     }
 
@@ -66,7 +66,7 @@ public class Adpter {
     private static void try_call_jsb_eval(final String script) {
         // Both Cocos classes are needed: the helper supplies the thread hop and the bridge does
         // the evaluation.
-        if (cocos_helper != null && cocos_jsbrige != null) {
+        if (cocos_helper != null && cocos_jsbridge != null) {
             try {
                 Method method = cocos_helper.getMethod("runOnGLThread", Runnable.class);
                 // evalString runs later on the GL thread, so this returns before the script
@@ -75,8 +75,8 @@ public class Adpter {
                     @Override
                     public void run() {
                         try {
-                            Method evalString = cocos_jsbrige.getMethod("evalString", String.class);
-                            evalString.invoke(cocos_jsbrige, script);
+                            Method evalString = cocos_jsbridge.getMethod("evalString", String.class);
+                            evalString.invoke(cocos_jsbridge, script);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -91,13 +91,13 @@ public class Adpter {
      * Unlike the engine paths, every reflection failure here is rethrown unchecked. A missing
      * plugin class or method therefore throws to the caller.
      */
-    public static void call_capacitor_java_script(String key,String vlaue){
+    public static void call_capacitor_java_script(String key,String value){
         try {
             Class<?> aClass = Class.forName("com.seldavo.advertise.plugin.AdPluginPlugin");
             Method onDispatchEvent = aClass.getMethod("dispatchEvent",String.class,String.class);
             // dispatchEvent is called as a static method. The class object is ignored as a
             // receiver.
-            onDispatchEvent.invoke(aClass,key,vlaue);
+            onDispatchEvent.invoke(aClass,key,value);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {

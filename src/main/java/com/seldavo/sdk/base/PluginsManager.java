@@ -113,9 +113,9 @@ public class PluginsManager implements SDKInterface {
         return "";
     }
 
-    private void loadPlugin(String clasname) {
+    private void loadPlugin(String className) {
         try {
-            Class cls = Class.forName(clasname);
+            Class cls = Class.forName(className);
             // The class needs a public no-argument constructor and must extend Plugins, or it is
             // skipped.
             Object plug = cls.newInstance();
@@ -124,7 +124,7 @@ public class PluginsManager implements SDKInterface {
             _pluginsList.add(p);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, "loadPlugin error:" + clasname);
+            Log.e(TAG, "loadPlugin error:" + className);
         }
     }
     private Plugins getPlugin(String pname) {

@@ -95,11 +95,11 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
     private JSONObject googlePlayPayParams = null;
 
-    private JSONObject googlePlayUnUserdParams = null;
+    private JSONObject googlePlayUnUsedParams = null;
 
     private boolean isGoogleInAppPayConnect = false;//Google支付是否初始化成功
 
-    private int googleInAppPatConnectNum = 0;   //连接计数
+    private int googleInAppPayConnectNum = 0;   //连接计数
 
 
     private BillingClient mBillingclient;//Google 支付客户端
@@ -272,7 +272,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                     break;
                 }
                 case "queryUnUsed": {
-                    googlePlayUnUserdParams = params;
+                    googlePlayUnUsedParams = params;
                     Log.d(TAG, " call googlePlay. 收到 查询未使用商品信息 ");
 
                     queryPurchases(false);
@@ -648,7 +648,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     isGoogleInAppPayConnect = true;
-                    googleInAppPatConnectNum = 0;
+                    googleInAppPayConnectNum = 0;
                     Log.d(TAG, "call googlePlay Init success,The BillingClient is ready");
                 } else {
                     Log.d(TAG, "call googlePlay Init failed,The BillingClient is not ready,code=" + billingResult.getResponseCode() + "\nMsg=" + billingResult.getDebugMessage());
@@ -658,10 +658,10 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             @Override
             public void onBillingServiceDisconnected() {
                 isGoogleInAppPayConnect = false;
-                if (googleInAppPatConnectNum <= 3) {
+                if (googleInAppPayConnectNum <= 3) {
                     startConnection();
                 }
-                googleInAppPatConnectNum++;
+                googleInAppPayConnectNum++;
                 Log.d(TAG, "call googlePlay Init failed,Billing Service Disconnected,The BillingClient is not ready");
             }
 
@@ -670,7 +670,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
     private boolean restartConnection() {
         if (!mBillingclient.isReady() || !isGoogleInAppPayConnect) {
-            googleInAppPatConnectNum = 0;
+            googleInAppPayConnectNum = 0;
             startConnection();
             return true;
         }
@@ -955,10 +955,10 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     private void unUsedCallback(List<JSONObject> account) {
         Log.d(TAG, "call googlePlay unUsedCallback 将未消耗商品token回传给服务器======" + account);
         try {
-            if (googlePlayUnUserdParams != null && account.size() > 0) {
-                googlePlayUnUserdParams.put("purchaseInfos", account);
+            if (googlePlayUnUsedParams != null && account.size() > 0) {
+                googlePlayUnUsedParams.put("purchaseInfos", account);
 
-                _handlerCallback(googlePlayUnUserdParams, 0, "googlePlayQueryPurchaseSuccess");
+                _handlerCallback(googlePlayUnUsedParams, 0, "googlePlayQueryPurchaseSuccess");
             }
 
         } catch (JSONException e) {
