@@ -12,8 +12,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public final class BillingClient {
-    private static final String PRODUCT_DETAILS_FEATURE = "fff";
-
     // One store per Application, so a Robolectric test never sees an earlier test's store.
     private static final Map<Context, Store> STORES = new WeakHashMap<>();
 
@@ -56,7 +54,7 @@ public final class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        if (PRODUCT_DETAILS_FEATURE.equals(feature)) {
+        if (FeatureType.PRODUCT_DETAILS.equals(feature)) {
             return ok();
         }
         return new BillingResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
@@ -216,6 +214,13 @@ public final class BillingClient {
         public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {
+        }
+    }
+
+    public static final class FeatureType {
+        public static final String PRODUCT_DETAILS = "fff";
+
+        private FeatureType() {
         }
     }
 

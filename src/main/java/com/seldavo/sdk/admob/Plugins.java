@@ -18,6 +18,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 import com.google.android.ump.FormError;
+import com.seldavo.sdk.base.Constants;
 import com.unity3d.ads.metadata.MetaData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -32,8 +33,8 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     private final static String TAG = "admob";
 
     public Plugins() {
-        // Registers this plugin under the "admob" tag with the value 128 passed to the base class.
-        super(TAG, 128);
+        // Registers this plugin under the "admob" tag as a video ad plugin.
+        super(TAG, Constants.PLUGINS_ENUM_AD_VIDEO);
     }
 
     @Override
@@ -273,7 +274,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
      */
     private void showRewardedInterstitialVideo() {
         if (rewardedInterstitialAd == null) {
-            Log.d("admob", "The rewarded interstitial ad wasn't ready yet.");
+            Log.d(TAG, "The rewarded interstitial ad wasn't ready yet.");
             return;
         }
 
@@ -357,8 +358,8 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             return;
         }
 
-        // A missing "code" is treated as 3000.
-        int code = mVideoParams.optInt("code", 3000);
+        // A missing "code" is treated as an ad failure.
+        int code = mVideoParams.optInt("code", Constants.ERROR_CODE_AD_FAIL);
         String msg = mVideoParams.optString("msg");
 
         _handlerCallback(mVideoParams, code, msg);
@@ -384,7 +385,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
                 // Success is reported as soon as the load is requested, before the ad has actually
                 // loaded.
-                _handlerCallback(params, 0, "加载插屏广告成功");
+                _handlerCallback(params, Constants.ERROR_CODE_SUCCESS, "加载插屏广告成功");
                 isHandled = true;
                 break;
             case "loadVideo":
@@ -393,7 +394,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 {
                     loadRewardedAd();
                 }
-                _handlerCallback(params, 0, "加载奖励广告成功");
+                _handlerCallback(params, Constants.ERROR_CODE_SUCCESS, "加载奖励广告成功");
                 isHandled = true;
                 break;
             case "showFreeVideo":

@@ -95,7 +95,7 @@ public class Plugins {
             j.put("priceType", product_id);
             j.put("sdkname", name);
             //通知web参数
-            mPluginsMgr.invokeWithType(512, "onRequestPay", j.toString());
+            mPluginsMgr.invokeWithType(Constants.PLUGINS_ENUM_COLLECTION, "onRequestPay", j.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,7 +107,7 @@ public class Plugins {
             JSONObject j = new JSONObject();
             j.put("orderId", order);
             j.put("success", 1);
-            mPluginsMgr.invokeWithType(512, "onPayResult", j.toString());
+            mPluginsMgr.invokeWithType(Constants.PLUGINS_ENUM_COLLECTION, "onPayResult", j.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

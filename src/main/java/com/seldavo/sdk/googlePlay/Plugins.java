@@ -56,6 +56,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.seldavo.sdk.base.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     private Handler handler = new Handler();
 
     public Plugins() {
-        super(TAG, 3);
+        super(TAG, Constants.PLUGINS_ENUM_LOGIN | Constants.PLUGINS_ENUM_PAY);
     }
 
     @Override
@@ -600,7 +601,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
      */
     private void onDisconnected() {
         mGoogleSignInClient = null;
-        _handlerCallback(googlePlayLoginParams, 1001, "googlePlayLoginFailed");
+        _handlerCallback(googlePlayLoginParams, Constants.ERROR_CODE_LOGIN_FAIL, "googlePlayLoginFailed");
         mSnapshotsClient = null;
     }
 
@@ -618,7 +619,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             googlePlayLoginParams.put("nickName", googleSignInAccount.getDisplayName());
             googlePlayLoginParams.put("head", googleSignInAccount.getPhotoUrl());
 
-            _handlerCallback(googlePlayLoginParams, 0, "googlePlayLoginSuccess");
+            _handlerCallback(googlePlayLoginParams, Constants.ERROR_CODE_SUCCESS, "googlePlayLoginSuccess");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -682,7 +683,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         Log.d(TAG, " call googlePlay queryProductDetail  productIds == " + productIds);
         this.restartConnection();
 
-        if (mBillingclient.isFeatureSupported("fff").getResponseCode() != BillingClient.BillingResponseCode.OK) {
+        if (mBillingclient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() != BillingClient.BillingResponseCode.OK) {
             Log.d(TAG, " call googlePlay queryProductDetail  低版本GP使用另外一套支付逻辑 " + productIds);
             List<String> skuList = new ArrayList<>();
             skuList.add(productIds);
@@ -874,7 +875,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                     googlePlayPayParams.put("purchase", purchaseInfo.toString());
 
                     //支付成功，交给服务器处理
-                    _handlerCallback(googlePlayPayParams, 0, "googlePlayBuySuccess");
+                    _handlerCallback(googlePlayPayParams, Constants.ERROR_CODE_SUCCESS, "googlePlayBuySuccess");
 
                     JSONObject dataJson = new JSONObject();
                     dataJson.put("consumeStatus", "Success");
@@ -958,7 +959,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             if (googlePlayUnUsedParams != null && account.size() > 0) {
                 googlePlayUnUsedParams.put("purchaseInfos", account);
 
-                _handlerCallback(googlePlayUnUsedParams, 0, "googlePlayQueryPurchaseSuccess");
+                _handlerCallback(googlePlayUnUsedParams, Constants.ERROR_CODE_SUCCESS, "googlePlayQueryPurchaseSuccess");
             }
 
         } catch (JSONException e) {
@@ -1459,7 +1460,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
             Log.i(TAG, "httpRequest..........2.............conn.getResponseCode() = " + conn.getResponseCode());
             // 访问服务器成功，并获取响应
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 ByteArrayOutputStream byteout = new ByteArrayOutputStream();
                 byte[] b = new byte[1024];
