@@ -118,8 +118,7 @@ public class PluginsManager implements SDKInterface {
             Class cls = Class.forName(className);
             // The class needs a public no-argument constructor and must extend Plugins, or it is
             // skipped.
-            Object plug = cls.newInstance();
-            Plugins p = (Plugins) plug;
+            Plugins p = (Plugins) cls.newInstance();
             p.setPluginsManager(this);
             _pluginsList.add(p);
         } catch (Exception e) {

@@ -329,8 +329,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         mSignedInAccount = GoogleSignIn.getLastSignedInAccount(sContext);
         if (GoogleSignIn.hasPermissions(mSignedInAccount, signInOption.getScopeArray())) {
             Log.d(TAG, " call googlePlay signInSilently(), id = " + mSignedInAccount.getId());
-            String account = String.format("{success:%s}", "true");
-            notifyCapacitorJavascript("signIn", account);
+            notifyCapacitorJavascript("signIn", "{success:true}");
             // The bind is a network call, so it runs off the main thread.
             GoogleSignInAccount signedIn = mSignedInAccount;
             new Thread(() -> httpRequest(signedIn)).start();
@@ -832,7 +831,6 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                     buyInfoCallback(null, billingResult.getResponseCode(), "buy error 1, " + message);
                 }
             } else {
-                int errorCode = billingResult.getResponseCode();
                 buyInfoCallback(null, billingResult.getResponseCode(), "buy error 2, " + message);
             }
         }
