@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 5, J10–J13: sign-in, game-server bind, saves after login, SaveGame's rules. */
+/** Sign-in, game-server bind, saves after login, SaveGame's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String EMAIL = "jane@example.com", NAME = "Jane Doe";

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J20 (admob commands) and J21 (ads consent at start), through MainActivity and AdPlugin invoke. */
+/** The admob commands and the ads consent at start, through MainActivity and AdPlugin invoke. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final String REWARDED = "RewardedAd";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Billing, store page and review (J14-J19): AdPlugin invoke of googlePlay, answers as listener events. */
+/** Billing, store page and review: AdPlugin invoke of googlePlay, answers as listener events. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String CALLBACK = "RunJS: androidcallback00(";

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J3–J7: the AdPlugin bridge between the page and native code, called from MainActivity as the page does. */
+/** The AdPlugin bridge between the page and native code, called from MainActivity as the page does. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private Page page;
@@ -40,12 +40,12 @@ public class BridgeTest {
     }
 
     @Test
-    public void j3EchoResolvesTheValue() {
+    public void echoResolvesTheValue() {
         assertEquals("{\"value\":\"hi\"}", only(page.call("AdPlugin", "echo", "{\"value\":\"hi\"}")).toString());
     }
 
     @Test
-    public void j4InvokeResolvesTheSdkResultOrKeepsAListener() throws JSONException {
+    public void invokeResolvesTheSdkResultOrKeepsAListener() throws JSONException {
         String params = "{\"game_player_id\":\"p1\"}";
         JSObject ret = only(page.invoke("admob", "setUserId", params, null));
         assertEquals("admob", ret.getString("pluginName"));
@@ -68,7 +68,7 @@ public class BridgeTest {
 
     @Test
     @Config(qualifiers = "fr-rCA")
-    public void j5CallAnswersTheFixedValues() {
+    public void callAnswersTheFixedValues() {
         assertEquals("fr_CA", call("Main.getLocale").optString("result"));
         assertEquals("android-206f-4bd9", call("Main.getDeviceId").optString("result"));
         assertEquals("0", call("Main.getHeightOffset").optString("result"));
@@ -81,7 +81,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void j6NativeEventsReachThePageListeners() throws JSONException {
+    public void nativeEventsReachThePageListeners() throws JSONException {
         // notifyCapacitorJavascript -> Adpter.call_capacitor_java_script -> dispatchEvent, lenient json.
         List<JSObject> signIn = page.call("AdPlugin", "addListener", "{\"eventName\":\"signIn\"}");
         only(page.invoke("googlePlay", "doSilentlyLogin", "{}", null));
@@ -94,7 +94,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void j7CallJavaScriptFiresTheWindowEvent() {
+    public void callJavaScriptFiresTheWindowEvent() {
         CapacitorHelper.callJavaScript(page.activity, "{\"value\":\"hi\"}");
         Page.idle();
         assertEquals("window.Capacitor.triggerEvent(\"onAdEvent\", \"window\", {\"value\":\"hi\"})",
@@ -103,14 +103,14 @@ public class BridgeTest {
 
     @Test
     public void errorPaths() {
-        // J4: an unknown command fails in the plugin; an unknown plugin answers "".
+        // An unknown command fails in the plugin; an unknown plugin answers "".
         assertEquals("{\"success\":false}", only(page.invoke("admob", "noSuchFunc", "{}", null)).optString("result"));
         JSObject noPlugin = only(page.invoke("noSuchPlugin", "setUserId", "{}", null));
         assertTrue(noPlugin.has("result"));
         assertEquals("", noPlugin.optString("result"));
-        // J5: no funcName, never resolved.
+        // No funcName, never resolved.
         assertTrue(page.call("AdPlugin", "call", "{\"pluginName\":\"Main\"}").isEmpty());
-        // J6: malformed json throws and reaches no listener.
+        // Malformed json throws and reaches no listener.
         List<JSObject> adEvents = page.call("AdPlugin", "addListener", "{\"eventName\":\"onAdEvent\"}");
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> AdPluginPlugin.dispatchEvent("onAdEvent", "{value:"));

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The start (J1), activity callbacks (J2), PluginsManager (J8), the engine bridge (J9) and the Kotlin helpers (J22). */
+/** The start, activity callbacks, PluginsManager, the engine bridge and the Kotlin helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
