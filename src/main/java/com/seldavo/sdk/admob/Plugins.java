@@ -44,8 +44,9 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
         main = this;
 
+        googleMobileAdsConsentManager = GoogleMobileAdsConsentManager.getInstance(sContext.getApplicationContext());
         // The flags carry the consent known at start, which an earlier session obtained.
-        boolean consent = GoogleMobileAdsConsentManager.getInstance(sContext.getApplicationContext()).canRequestAds();
+        boolean consent = googleMobileAdsConsentManager.canRequestAds();
 
         JSONObject data = new JSONObject();
         try {
@@ -69,7 +70,6 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         ccpaMetaData.set("privacy.consent", consent);
         ccpaMetaData.commit();
 
-        googleMobileAdsConsentManager = GoogleMobileAdsConsentManager.getInstance(sContext.getApplicationContext());
         // Consent gathering runs asynchronously. Its callback and the direct call below both try
         // to initialize the SDK, and the guard in initializeMobileAdsSdk makes sure only the first
         // one does any work.
@@ -81,19 +81,21 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                         if (error != null)
                             Log.w(TAG, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
                         // Consent has been gathered.
-                        if (googleMobileAdsConsentManager.canRequestAds())
-                            initializeMobileAdsSdk();
+                        initializeMobileAdsSdk();
                         googleMobileAdsConsentManager.isPrivacyOptionsRequired();
                     }
                 });
         // Check if you can initialize the Google Mobile Ads SDK in parallel
         // while checking for new consent information. Consent obtained in
         // the previous session can be used to request ads.
-        if (googleMobileAdsConsentManager.canRequestAds())
-            initializeMobileAdsSdk();
+        initializeMobileAdsSdk();
     }
 
     private void initializeMobileAdsSdk() {
+        // The SDK starts only once consent allows ad requests.
+        if (!googleMobileAdsConsentManager.canRequestAds()) {
+            return;
+        }
         // getAndSet makes initialization happen once even when the consent callback and init race
         // each other.
         if (isMobileAdsInitializeCalled.getAndSet(true)) {
